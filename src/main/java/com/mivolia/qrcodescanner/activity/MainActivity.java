@@ -381,14 +381,13 @@ public class MainActivity extends BaseActivity {
         if (mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
         } else {
-            if (mCurrent != Constant.NAV_SETTING) {
-                mCurrent = Constant.NAV_SETTING;
-                if (mStacks.get(mCurrent).size() > 0) {
-                    pushFragments(mCurrent, new Settings(), 0, false);
+            // onClick has already made mCurrent the Settings tab.
+            mCurrent = Constant.NAV_SETTING;
+            if (mStacks.get(mCurrent).size() > 0) {
+                pushFragments(mCurrent, new Settings(), 0, false);
 
-                } else {
-                    pushFragments(mCurrent, new Settings(), 1, true);
-                }
+            } else {
+                pushFragments(mCurrent, new Settings(), 1, true);
             }
         }
     }
