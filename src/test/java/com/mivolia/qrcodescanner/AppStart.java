@@ -13,6 +13,7 @@ import com.mivolia.qrcodescanner.activity.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts the app as the launcher does and works its drawer, for the tests of each job.
@@ -23,13 +24,19 @@ final class AppStart {
     }
 
     static MainActivity launch() throws ClassNotFoundException {
+        return launchController().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    static ActivityController<MainActivity> launchController() throws ClassNotFoundException {
         Context app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> main =
                 Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
-        MainActivity activity = (MainActivity) Robolectric.buildActivity(main, launcher).setup().get();
+        ActivityController<MainActivity> controller =
+                (ActivityController<MainActivity>) Robolectric.buildActivity(main, launcher).setup();
         idle();
-        return activity;
+        return controller;
     }
 
     static RecyclerView drawerRows(MainActivity activity) {
