@@ -24,7 +24,6 @@ import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.CompoundBarcodeView;
 import com.journeyapps.barcodescanner.camera.CameraInstance;
 import com.journeyapps.barcodescanner.camera.CameraManager;
-import com.journeyapps.barcodescanner.camera.CameraSettings;
 import com.mivolia.qrcodescanner.activity.MainActivity;
 import com.mivolia.qrcodescanner.fragments.Detail;
 import com.mivolia.qrcodescanner.model.QR;
@@ -47,8 +46,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * The Scan screen: the camera permission, a scan through Robolectric's camera, the settings that
- * reach the scanner, and the flash.
+ * The Scan screen: the camera permission, a scan through Robolectric's camera, and the flash.
+ * DrawerTest checks that the stored settings reach the scanner.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
@@ -115,21 +114,8 @@ public class ScanTest {
     }
 
     @Test
-    public void storedSettingsReachCameraSettings() throws Exception {
-        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
-        session.UpdateBooleanDetailsByKey("isautofocus", false);
-        session.UpdateBooleanDetailsByKey("isinvert", true);
-        grantCamera();
-
-        CameraSettings settings = scanner(AppStart.launch()).getBarcodeView().getCameraSettings();
-
-        assertFalse(settings.isAutoFocusEnabled());
-        assertTrue(settings.isScanInverted());
-    }
-
-    @Test
     public void flashItemTurnsTheTorchOnThenOff() throws Exception {
-        grantCamera();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MainActivity activity = AppStart.launch();
         final Camera camera = startCamera(activity);
         SessionManager session = new SessionManager(activity);
@@ -143,11 +129,7 @@ public class ScanTest {
         assertFalse(session.getBooleanUserDetailsByKey("flashstate", false));
     }
 
-    private static void grantCamera() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-    }
-
-    static Camera startCamera(MainActivity activity) throws Exception {
+    private static Camera startCamera(MainActivity activity) throws Exception {
         BarcodeView barcodeView = scanner(activity).getBarcodeView();
         TextureView textureView = null;
         for (int i = 0; i < barcodeView.getChildCount(); i++) {
@@ -172,18 +154,18 @@ public class ScanTest {
      * One NV21 preview frame of the camera's preview size: a QR code of 180 px in the middle of
      * white.
      */
-    static byte[] qrFrame(Camera camera, String text) throws Exception {
-        final int WIDTH = camera.getParameters().getPreviewSize().width;
-        final int HEIGHT = camera.getParameters().getPreviewSize().height;
-        byte[] frame = new byte[WIDTH * HEIGHT * 3 / 2];
+    private static byte[] qrFrame(Camera camera, String text) throws Exception {
+        int width = camera.getParameters().getPreviewSize().width;
+        int height = camera.getParameters().getPreviewSize().height;
+        byte[] frame = new byte[width * height * 3 / 2];
         Arrays.fill(frame, (byte) 128);
         BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 180, 180);
-        int left = (WIDTH - code.getWidth()) / 2;
-        int top = (HEIGHT - code.getHeight()) / 2;
-        for (int y = 0; y < HEIGHT; y++) {
-            for (int x = 0; x < WIDTH; x++) {
+        int left = (width - code.getWidth()) / 2;
+        int top = (height - code.getHeight()) / 2;
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
                 boolean inCode = x >= left && x < left + code.getWidth() && y >= top && y < top + code.getHeight();
-                frame[y * WIDTH + x] = inCode && code.get(x - left, y - top) ? 0 : (byte) 255;
+                frame[y * width + x] = inCode && code.get(x - left, y - top) ? 0 : (byte) 255;
             }
         }
         return frame;
@@ -195,7 +177,7 @@ public class ScanTest {
         return field;
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++) {
             AppStart.idle();
             Thread.sleep(10);

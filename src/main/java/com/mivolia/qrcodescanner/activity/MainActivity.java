@@ -381,7 +381,6 @@ public class MainActivity extends BaseActivity {
         if (mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
         } else {
-            // onClick has already made mCurrent the Settings tab.
             mCurrent = Constant.NAV_SETTING;
             if (mStacks.get(mCurrent).size() > 0) {
                 pushFragments(mCurrent, new Settings(), 0, false);
