@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.mivolia.qrcodescanner.activity.MainActivity;
 import com.mivolia.qrcodescanner.fragments.Detail;
-import com.mivolia.qrcodescanner.model.QR;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,7 +55,7 @@ public class HistoryTest {
 
         assertEquals(Arrays.asList("plain words", "tel:+15550100", "https://example.org"), shownTexts());
         assertEquals("5 minutes ago", ((TextView) newest.findViewById(R.id.tvhistorytime)).getText().toString());
-        assertEquals(R.drawable.ic_type_text, iconOf(list().getChildAt(0)));
+        assertEquals(R.drawable.ic_type_text, iconOf(newest));
         assertEquals(R.drawable.ic_type_phone, iconOf(list().getChildAt(1)));
         assertEquals(R.drawable.ic_type_url, iconOf(list().getChildAt(2)));
     }

@@ -14,7 +14,6 @@ import android.hardware.Camera;
 import android.os.Vibrator;
 import android.view.TextureView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
