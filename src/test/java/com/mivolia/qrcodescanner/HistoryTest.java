@@ -72,7 +72,7 @@ public class HistoryTest {
     @Test
     public void longPressSelectsAndDeleteRemovesTheSelectedRows() {
         longPress(0);
-        tap(1);
+        longPress(1);
         tap(2);
         tap(2);
 

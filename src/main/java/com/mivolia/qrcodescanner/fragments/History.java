@@ -47,8 +47,8 @@ public class History extends BaseFragment {
     private AdView mAdView;
     InterstitialAd mInterstitialAd;
     /**
-     * A long click toggles the row's selection. It enters selection mode only from outside it;
-     * every other outcome leaves the mode.
+     * A long click toggles the row's selection. Selection mode holds while any row is selected and
+     * ends when none is.
      */
     AdapterView.OnItemLongClickListener onItemLongClick = new AdapterView.OnItemLongClickListener() {
         @Override
@@ -58,7 +58,7 @@ public class History extends BaseFragment {
             } else {
                 historyList.get(position).setSelected(true);
             }
-            if (getSelectedCount() > 0 && !isInSelectionMode) {
+            if (getSelectedCount() > 0) {
                 startSelectionMode();
             } else {
                 closeSelectionMode();
