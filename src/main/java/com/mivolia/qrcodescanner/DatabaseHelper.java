@@ -52,11 +52,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 
     /**
-     * A duplicate content violates the UNIQUE column, so insert returns -1 and the failure is only
-     * logged.
+     * A duplicate content violates the UNIQUE column, so insert returns -1; the failure is logged
+     * and false is returned.
      */
     public boolean insertQRSacnResult(String content, String format, long date, String Image) {
-        long insertRes = 0;
+        long insertRes = -1;
 
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
@@ -77,7 +77,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             ex.printStackTrace();
         }
 
-        return true;
+        return insertRes > -1;
     }
 
     public void ClearData() {
@@ -104,6 +104,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (res != null && res.getCount() > 0) {
             db.delete(TABLE_NAME, KEY_CONTENT + "=?", new String[]{content});
         }
+        res.close();
     }
 
 
@@ -128,6 +129,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     res.moveToPrevious();
                 }
             }
+            res.close();
 
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -304,6 +304,7 @@ public class MainActivity extends BaseActivity {
                 imagedetails(result);
             } catch (Throwable e) {
                 e.printStackTrace();
+                imagedetails(null);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);

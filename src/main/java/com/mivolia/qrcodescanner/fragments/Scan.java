@@ -60,6 +60,8 @@ public class Scan extends BaseFragment implements View.OnClickListener {
             ButterKnife.bind(this, mainView);
             databaseHelper = new DatabaseHelper(mActivity);
             barcodeScannerView = (CompoundBarcodeView) mainView.findViewById(R.id.zxing_barcode_scanner);
+            // A new scanner view starts with the torch off, so the stored flag starts off with it.
+            session.UpdateBooleanDetailsByKey("flashstate", false);
         }
 
         MobileAds.initialize(mActivity.getApplicationContext(), getString(R.string.appid));
