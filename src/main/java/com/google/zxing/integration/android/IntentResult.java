@@ -32,18 +32,6 @@ public final class IntentResult {
         return formatName;
     }
 
-    public byte[] getRawBytes() {
-        return rawBytes;
-    }
-
-    public Integer getOrientation() {
-        return orientation;
-    }
-
-    public String getErrorCorrectionLevel() {
-        return errorCorrectionLevel;
-    }
-
     public String getBarcodeImagePath() {
         return barcodeImagePath;
     }
