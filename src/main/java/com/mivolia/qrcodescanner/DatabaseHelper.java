@@ -35,10 +35,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_NAME + "("
+        String CREATE_QRINFO_TABLE = "CREATE TABLE " + TABLE_NAME + "("
                 + KEY_ID + " INTEGER PRIMARY KEY," + KEY_CONTENT + " TEXT UNIQUE," + KEY_DATE + " INTEGER,"
                 + KEY_IMAGE + " TEXT,"+ KEY_FORMAT + " TEXT" +  ")";
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(CREATE_QRINFO_TABLE);
     }
 
     // Upgrading database

@@ -337,16 +337,16 @@ public class MainActivity extends BaseActivity {
         }, 1000);
     }
 
-    private void camerapermission() {
+    private void storagepermission() {
         // Below Android 6.0 (M), storage permissions are granted at install, so the picker opens
         // directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+            int readper = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
             int writeper = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             // Each call asks for one permission, READ before WRITE, both under request code
             // READEXTERNALSTORAGE. onRequestPermissionsResult opens the picker as soon as that
             // single permission is granted.
-            if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+            if (readper != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                         READEXTERNALSTORAGE);
             } else if (writeper != PackageManager.PERMISSION_GRANTED) {
@@ -472,7 +472,7 @@ public class MainActivity extends BaseActivity {
                         }
                         break;
                     case 1:
-                        camerapermission();
+                        storagepermission();
                         break;
                     case 2:
                         if (mCurrent != Constant.NAV_HISTORY) {
