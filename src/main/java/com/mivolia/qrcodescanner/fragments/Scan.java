@@ -207,7 +207,7 @@ public class Scan extends BaseFragment implements View.OnClickListener {
 
     private void handlePermissionsForCamera() {
         // NEED Permission only for Marshmallow and above devices.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (mActivity.checkSelfPermission(Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
