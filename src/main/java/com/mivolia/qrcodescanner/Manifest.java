@@ -1,9 +1,6 @@
 package com.mivolia.qrcodescanner;
 
 public final class Manifest {
-    public Manifest() {
-    }
-
     /**
      * Permission name built on the app package prefix.
      */
